@@ -184,8 +184,9 @@ public class Har3399 {
         }
         ControlGpio.CloseGpioDev(gpioFd);
         ControlGpio.CloseKeyDev(keyFd);
-        // Clearing instance makes the next getInstance() build a new object that opens both
-        // devices again.
+        // Clearing running ends this object's polling thread after its current sleep; clearing
+        // instance makes the next getInstance() build a new object that opens both devices again.
+        running = false;
         instance = null;
     }
 }

@@ -44,7 +44,7 @@ public interface IGpioAidlInterface extends android.os.IInterface {
             }
 
             @Override
-            public int  getGpioState(int pin) {
+            public int  getGpioState(int pin) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 int _result;
@@ -68,5 +68,5 @@ public interface IGpioAidlInterface extends android.os.IInterface {
         }
     }
 
-    int getGpioState(int pin);
+    int getGpioState(int pin) throws android.os.RemoteException;
 }
