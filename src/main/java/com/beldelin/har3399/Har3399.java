@@ -70,7 +70,7 @@ public class Har3399 {
                                     case MICDET:
                                     {
                                         for (KeyCallBack keyCallBack:
-                                                keyCallBacks) {
+                                                keyCallBacks.toArray(new KeyCallBack[0])) {
                                             // Runs on the polling thread, not the main thread;
                                             // keyObj is overwritten by the next read, so copy code
                                             // and value if they are kept.
@@ -91,7 +91,7 @@ public class Har3399 {
     }
 
     public int keyFd ;
-    public boolean running;
+    public volatile boolean running;
 
     public KeyObj keyObj = new KeyObj();
     public static final int TELEPHONE = 49;

@@ -63,8 +63,16 @@ public class Har3399Test {
         assertEquals(Arrays.asList("250 1", "254 0"), removed);
         har.removeCallBack(har.keyCallBacks.get(0));
         List<String> kept = recorder(har);
+        har.addKeyCallBack(new KeyCallBack() {
+            @Override
+            public void onKey(int code, int value) {
+                har.removeCallBack(this);
+            }
+        });
         press("251 1");
         await(kept, 1);
+        press("252 1"); // polling goes on after a callback removed itself during dispatch
+        await(kept, 2);
         assertEquals(2, removed.size());
     }
 
