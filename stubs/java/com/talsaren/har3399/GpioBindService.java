@@ -10,9 +10,9 @@ import java.nio.file.Paths;
 
 /**
  * Stand-in for the board's GpioBindService app: the service side of IGpioAidlInterface, which
- * answers getGpioState (transaction 1) with the level of pin N read from the file gpioN in the
- * board stand-in's folder ($HAR3399_DEV, default har3399-dev). It attaches no local interface,
- * so every call goes through the Proxy and Parcels as across processes.
+ * answers getGpioState (FIRST_CALL_TRANSACTION) with the level of pin N read from the file gpioN
+ * in the board stand-in's folder ($HAR3399_DEV, default har3399-dev). It attaches no local
+ * interface, so every call goes through the Proxy and Parcels as across processes.
  */
 public class GpioBindService extends Binder {
 
@@ -21,7 +21,7 @@ public class GpioBindService extends Binder {
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws android.os.RemoteException {
-        if (code != 1) {
+        if (code != FIRST_CALL_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);

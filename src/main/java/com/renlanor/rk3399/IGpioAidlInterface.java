@@ -51,9 +51,9 @@ public interface IGpioAidlInterface extends android.os.IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(pin);
-                    // Transaction code 1 and the argument order must match the service side; flag
+                    // The transaction code and the argument order must match the service side; flag
                     // 0 blocks until the reply arrives.
-                    remote.transact(1, _data, _reply, 0);
+                    remote.transact(android.os.IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                     // Rethrows an exception raised by the service before the result is read.
                     _reply.readException();
                     _result = _reply.readInt();
