@@ -134,9 +134,8 @@ public class Har3399 {
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            IGpioAidlInterface sv = IGpioAidlInterface.Stub.asInterface(service);
             if(listener!=null)
-                listener.onServiceConnected(sv);
+                listener.onServiceConnected(IGpioAidlInterface.Stub.asInterface(service));
         }
 
         @Override
