@@ -45,10 +45,10 @@ public class Har3399Example {
         System.out.println("switchCtrl(" + num + ", " + value + ") returned " + har.switchCtrl(num, value));
         har.init(app, new AidlListener() {
             @Override
-            public void onServiceConnected(IGpioAidlInterface mIGpioAidlInterface) {
+            public void onServiceConnected(IGpioAidlInterface gpioAidlInterface) {
                 try {
                     for (int pin : har.gpioPins) {
-                        System.out.println("gpio" + pin + " = " + mIGpioAidlInterface.getGpioState(pin));
+                        System.out.println("gpio" + pin + " = " + gpioAidlInterface.getGpioState(pin));
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();

@@ -102,8 +102,8 @@ public class Har3399Test {
         final boolean[] disconnected = new boolean[1];
         har.init(app, new AidlListener() {
             @Override
-            public void onServiceConnected(IGpioAidlInterface mIGpioAidlInterface) {
-                service[0] = mIGpioAidlInterface;
+            public void onServiceConnected(IGpioAidlInterface gpioAidlInterface) {
+                service[0] = gpioAidlInterface;
             }
 
             @Override

@@ -4,7 +4,7 @@ import com.renlanor.rk3399.IGpioAidlInterface;
 
 public abstract class AidlListener {
 
-    public abstract void onServiceConnected(IGpioAidlInterface mIGpioAidlInterface);
+    public abstract void onServiceConnected(IGpioAidlInterface gpioAidlInterface);
 
     /**
      * Empty by default, so overriding it is optional.
