@@ -50,7 +50,7 @@ public class Har3399Test {
         assertEquals(0, har.switchCtrl(2, 1));
         assertEquals(Arrays.asList("0", "0", "1"), Arrays.asList(pin(56), pin(6), pin(149)));
         har.close();
-        for (int p : new int[]{56, 6, 149}) assertFalse(Files.exists(DEV.resolve("gpio" + p)));
+        for (int p : har.gpioPins) assertFalse(Files.exists(DEV.resolve("gpio" + p)));
     }
 
     @Test
